@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tortebex.agora.verbus.votaciones;
+
 import java.util.ArrayList;
 
 public class votacionesAdapter extends BaseAdapter {

@@ -20,6 +20,14 @@ import android.widget.ListView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.tortebex.agora.verbus.Acerca_de;
+import com.tortebex.agora.verbus.DrawerArrowDrawable;
+import com.tortebex.agora.verbus.DrawerArrowSample;
+import com.tortebex.agora.verbus.drawer_adapter;
+import com.tortebex.agora.verbus.loginClass;
+import com.tortebex.agora.verbus.misReservas;
+import com.tortebex.agora.verbus.votaciones;
+
 import com.github.johnpersano.supertoasts.SuperToast;
 
 import java.util.ArrayList;
@@ -53,6 +61,7 @@ public class votacionesClass extends Activity {
     ArrayList<votaciones> votList;
     ListView votaciones;
     String tlfVoto;
+    String servidor;
     String idVoto;
     SwipeRefreshLayout swipeRefreshLayout;
     SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -83,6 +92,7 @@ public class votacionesClass extends Activity {
         SharedPreferences prefs2 = getSharedPreferences(
                 "MisPreferencias2", Context.MODE_PRIVATE);
         tlfVoto = prefs2.getString("stTlf", "1");
+        servidor = prefs2.getString("stServidor", "http://api.example");
         new votarTask().execute();
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layoutV);
         ImageView imageView = (ImageView) findViewById(R.id.drawer_indicator);
@@ -250,7 +260,7 @@ public class votacionesClass extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 HttpPost httppost = new HttpPost(
-                        "http://api.example/verbusJson/votaciones.php");
+                        servidor + "/verbusJson/votaciones.php");
                 List<NameValuePair> parame = new ArrayList<>();
                 parame.add(new BasicNameValuePair("tlfVoto", tlfVoto));
                 parame.add(new BasicNameValuePair("idVoto", idVoto));
@@ -309,7 +319,7 @@ public class votacionesClass extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 HttpPost httppost = new HttpPost(
-                        "http://api.example/verbusJson/votaciones.php");
+                        servidor + "/verbusJson/votaciones.php");
                 HttpResponse resp = httpclient.execute(httppost);
                 HttpEntity ent = resp.getEntity();
                 String txt = EntityUtils.toString(ent);

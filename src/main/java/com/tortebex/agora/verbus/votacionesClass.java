@@ -50,6 +50,7 @@ public class votacionesClass extends Activity{
 
     Integer[] icons2 = {R.drawable.icono_info,R.drawable.salir_icono_orange};
     String tlfVoto;
+    String servidor;
     ArrayList<votaciones> votList;
     ListView votaciones;
     String fecha2;
@@ -75,6 +76,7 @@ public class votacionesClass extends Activity{
 
         SharedPreferences prefs = getSharedPreferences("MisPreferencias2",Context.MODE_PRIVATE);
         tlfVoto = prefs.getString("stTlf", "1");
+        servidor = prefs.getString("stServidor", "http://votes-server.example");
         new votarTask().execute();
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layoutV);
@@ -243,7 +245,7 @@ public class votacionesClass extends Activity{
 
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://votes-server.example/verbusJson2/votaciones.php");
+                HttpPost httppost = new HttpPost(servidor + "/verbusJson2/votaciones.php");
 
                 List<NameValuePair> parame = new ArrayList<NameValuePair>();
                 parame.add(new BasicNameValuePair("tlfVoto", tlfVoto));
@@ -319,7 +321,7 @@ public class votacionesClass extends Activity{
 
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://votes-server.example/verbusJson2/votaciones.php");
+                HttpPost httppost = new HttpPost(servidor + "/verbusJson2/votaciones.php");
 
                 HttpResponse resp = httpclient.execute(httppost);
                 HttpEntity ent = resp.getEntity();
