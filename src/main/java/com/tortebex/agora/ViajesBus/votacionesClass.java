@@ -70,7 +70,6 @@ public class votacionesClass extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    votList.clear();
                     new votarTask().execute();
                     swipeRefreshLayout.setRefreshing(false);
 
@@ -289,7 +288,6 @@ public class votacionesClass extends Activity {
                 superToast.setBackground(SuperToast.Background.ORANGE);
                 superToast.setAnimations(SuperToast.Animations.FLYIN);
                 superToast.show();
-                votList.clear();
                 new votarTask().execute();
             }
             else if(Pattern.compile("1").matcher(respuesta).find()) {
@@ -304,7 +302,7 @@ public class votacionesClass extends Activity {
             else {
                 SuperToast superToast = new SuperToast(votacionesClass.this);
                 superToast.setDuration(1500);
-                superToast.setText("¡Ya has votado!");
+                superToast.setText("¡No se ha podido votar!");
                 superToast.setTextSize(18);
                 superToast.setBackground(SuperToast.Background.ORANGE);
                 superToast.setAnimations(SuperToast.Animations.FLYIN);
@@ -313,6 +311,7 @@ public class votacionesClass extends Activity {
         }
     }
     class votarTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<votaciones> lista = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -323,6 +322,7 @@ public class votacionesClass extends Activity {
                 HttpResponse resp = httpclient.execute(httppost);
                 HttpEntity ent = resp.getEntity();
                 String txt = EntityUtils.toString(ent);
+                httpclient.getConnectionManager().shutdown();
                 JSONObject jsonObject = new JSONObject(txt);
                 JSONArray eventos = jsonObject.getJSONArray("votaciones");
                 for (int i = 0; i < eventos.length(); i++) {
@@ -333,7 +333,7 @@ public class votacionesClass extends Activity {
                     votObj.setTvV_nombre(city.getString("nombre"));
                     votObj.setTvV_votos(city.getInt("votos"));
                     votObj.setIdVoto(String.valueOf(city.getInt("id")));
-                    votList.add(votObj);
+                    lista.add(votObj);
                 }
             } catch (Exception e) {
                 Log.d("EEEEE", "EEEE");
@@ -344,6 +344,7 @@ public class votacionesClass extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            votList = lista;
             votacionesAdapter adaptador = new votacionesAdapter(votacionesClass.this, votList);
             votaciones.setAdapter(adaptador);
         }

@@ -283,7 +283,6 @@ public class votacionesClass extends Activity{
                 superToast.setBackground(SuperToast.Background.ORANGE);
                 superToast.setAnimations(SuperToast.Animations.FLYIN);
                 superToast.show();
-                votList.clear();
                 new votarTask().execute();
 
 
@@ -301,7 +300,7 @@ public class votacionesClass extends Activity{
                 } else {
                     SuperToast superToast = new SuperToast(votacionesClass.this);
                     superToast.setDuration(1500);
-                    superToast.setText("¡Ya has votado!");
+                    superToast.setText("¡No se ha podido votar!");
                     superToast.setTextSize(18);
                     superToast.setBackground(SuperToast.Background.ORANGE);
                     superToast.setAnimations(SuperToast.Animations.FLYIN);
@@ -314,6 +313,7 @@ public class votacionesClass extends Activity{
     }
 
     class votarTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<votaciones> lista = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -326,6 +326,7 @@ public class votacionesClass extends Activity{
                 HttpResponse resp = httpclient.execute(httppost);
                 HttpEntity ent = resp.getEntity();
                 String txt = EntityUtils.toString(ent);
+                httpclient.getConnectionManager().shutdown();
 
                 JSONArray eventos = new JSONObject(txt)
                         .getJSONArray("votaciones");
@@ -342,7 +343,7 @@ public class votacionesClass extends Activity{
                     votObj.setIdVoto(String.valueOf(city.getInt("id")));
 
 
-                    votList.add(votObj);
+                    lista.add(votObj);
                 }
             } catch (Exception e) {
                 Log.d("EEEEE","EEEE");
@@ -354,6 +355,7 @@ public class votacionesClass extends Activity{
 
         protected void onPostExecute(Void result) {
 
+            votList = lista;
             votacionesAdapter adaptador = new votacionesAdapter(votacionesClass.this,
                     votList);
             votaciones.setAdapter(adaptador);
@@ -371,7 +373,6 @@ SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.
             public void run() {
 
 
-                votList.clear();
                 new votarTask().execute();
 
 

@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,6 +104,10 @@ public class VotacionesClassTest {
         assertEquals("¡Ya has votado!", aviso());
         ListView otraVez = abrir().findViewById(R.id.list_votaciones);
         assertEquals("1 Feria de Abril en Sevilla 2027/04/20 31 circle tv_draw", filas(otraVez).get(0));
+
+        servidor.stop(0);
+        pulsar(otraVez, 1, cn.pedant.SweetAlert.R.id.confirm_button);
+        assertEquals("¡No se ha podido votar!", aviso());
     }
 
     @Test
@@ -119,7 +124,13 @@ public class VotacionesClassTest {
         ((SwipeRefreshLayout.OnRefreshListener) oyente.get(capa)).onRefresh();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(999));
         assertEquals("5 Nieve en Sierra Nevada 2027/01/23 3 circle4 tv_draw4", filas(lista).get(4));
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        tareas.remove(0).run();
+        // the rows on screen change only when the loaded list reaches the main thread
+        assertEquals("5 Nieve en Sierra Nevada 2027/01/23 3 circle4 tv_draw4", filas(lista).get(4));
+        shadowOf(getMainLooper()).idle();
         assertEquals("5 Nieve en Sierra Nevada 2027/01/23 4 circle4 tv_draw4", filas(lista).get(4));
     }
 
