@@ -241,7 +241,7 @@ public class votacionesClass extends Activity {
 
     public void logout(View view) {
         SharedPreferences prefsAuto = getSharedPreferences("autoLog",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editorAuto = prefsAuto.edit();
         editorAuto.putString("autoTlf", "");
         editorAuto.putString("autoPass", "");
