@@ -88,10 +88,10 @@ public class votacionesClass extends Activity {
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         swipeRefreshLayout.setColorSchemeColors(
                 Color.BLACK, Color.GREEN, Color.BLACK, Color.GREEN);
-        SharedPreferences prefs2 = getSharedPreferences(
+        SharedPreferences prefs = getSharedPreferences(
                 "MisPreferencias2", Context.MODE_PRIVATE);
-        tlfVoto = prefs2.getString("stTlf", "1");
-        servidor = prefs2.getString("stServidor", "http://api.example");
+        tlfVoto = prefs.getString("stTlf", "1");
+        servidor = prefs.getString("stServidor", "http://api.example");
         new votarTask().execute();
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layoutV);
         ImageView imageView = (ImageView) findViewById(R.id.drawer_indicator);
@@ -267,8 +267,8 @@ public class votacionesClass extends Activity {
                 HttpResponse resp = httpclient.execute(httppost);
                 String responseBody = EntityUtils.toString(resp.getEntity());
                 try {
-                    JSONObject ko = new JSONObject(responseBody);
-                    respuesta = ko.getString("error");
+                    JSONObject json = new JSONObject(responseBody);
+                    respuesta = json.getString("error");
                     Log.d("ERRRRRRRR", respuesta);
                 } catch (Exception e) {
                     Log.d("ERROR", "error" + e.getStackTrace().toString());
@@ -327,12 +327,12 @@ public class votacionesClass extends Activity {
                 JSONArray eventos = jsonObject.getJSONArray("votaciones");
                 for (int i = 0; i < eventos.length(); i++) {
                     votaciones votObj = new votaciones();
-                    JSONObject city = eventos.getJSONObject(i);
-                    fecha2 = city.getString("fecha").replace("-", "/");
+                    JSONObject evento = eventos.getJSONObject(i);
+                    fecha2 = evento.getString("fecha").replace("-", "/");
                     votObj.setTvV_fecha(fecha2);
-                    votObj.setTvV_nombre(city.getString("nombre"));
-                    votObj.setTvV_votos(city.getInt("votos"));
-                    votObj.setIdVoto(String.valueOf(city.getInt("id")));
+                    votObj.setTvV_nombre(evento.getString("nombre"));
+                    votObj.setTvV_votos(evento.getInt("votos"));
+                    votObj.setIdVoto(String.valueOf(evento.getInt("id")));
                     lista.add(votObj);
                 }
             } catch (Exception e) {

@@ -333,14 +333,14 @@ public class votacionesClass extends Activity{
 
                 for (int i = 0; i < eventos.length(); i++) {
                     votaciones votObj = new votaciones();
-                    JSONObject city = eventos.getJSONObject(i);
+                    JSONObject evento = eventos.getJSONObject(i);
 
-                    fecha2=city.getString("fecha");
+                    fecha2=evento.getString("fecha");
                     fecha2 = fecha2.replace("-", "/");
                     votObj.setTvV_fecha(fecha2);
-                    votObj.setTvV_nombre(city.getString("nombre"));
-                    votObj.setTvV_votos(city.getInt("votos"));
-                    votObj.setIdVoto(String.valueOf(city.getInt("id")));
+                    votObj.setTvV_nombre(evento.getString("nombre"));
+                    votObj.setTvV_votos(evento.getInt("votos"));
+                    votObj.setIdVoto(String.valueOf(evento.getInt("id")));
 
 
                     lista.add(votObj);
