@@ -70,7 +70,7 @@ public class votacionesClass extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new votarTask().execute();
+                    new cargarVotacionesTask().execute();
                     swipeRefreshLayout.setRefreshing(false);
 
                 }
@@ -92,7 +92,7 @@ public class votacionesClass extends Activity {
                 "MisPreferencias2", Context.MODE_PRIVATE);
         tlfVoto = prefs.getString("stTlf", "1");
         servidor = prefs.getString("stServidor", "http://api.example");
-        new votarTask().execute();
+        new cargarVotacionesTask().execute();
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layoutV);
         ImageView imageView = (ImageView) findViewById(R.id.drawer_indicator);
         Resources resources = getResources();
@@ -200,7 +200,7 @@ public class votacionesClass extends Activity {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            new votarTask2().execute();
+                            new votarTask().execute();
                             sDialog.cancel();
                         }
                     })
@@ -251,7 +251,7 @@ public class votacionesClass extends Activity {
         startActivity(intent);
         finish();
     }
-    class votarTask2 extends AsyncTask<Void, Void, Void> {
+    class votarTask extends AsyncTask<Void, Void, Void> {
         String respuesta = "";
         @Override
         protected  Void doInBackground(Void... params) {
@@ -288,7 +288,7 @@ public class votacionesClass extends Activity {
                 superToast.setBackground(SuperToast.Background.ORANGE);
                 superToast.setAnimations(SuperToast.Animations.FLYIN);
                 superToast.show();
-                new votarTask().execute();
+                new cargarVotacionesTask().execute();
             }
             else if(Pattern.compile("1").matcher(respuesta).find()) {
                 SuperToast superToast = new SuperToast(votacionesClass.this);
@@ -310,7 +310,7 @@ public class votacionesClass extends Activity {
             }
         }
     }
-    class votarTask extends AsyncTask<Void, Void, Void> {
+    class cargarVotacionesTask extends AsyncTask<Void, Void, Void> {
         ArrayList<votaciones> lista = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... params) {

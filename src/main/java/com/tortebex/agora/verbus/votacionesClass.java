@@ -77,7 +77,7 @@ public class votacionesClass extends Activity{
         SharedPreferences prefs = getSharedPreferences("MisPreferencias2",Context.MODE_PRIVATE);
         tlfVoto = prefs.getString("stTlf", "1");
         servidor = prefs.getString("stServidor", "http://votes-server.example");
-        new votarTask().execute();
+        new cargarVotacionesTask().execute();
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layoutV);
         final ImageView imageView = (ImageView)findViewById(R.id.drawer_indicator);
@@ -183,7 +183,7 @@ public class votacionesClass extends Activity{
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                new votarTask2().execute();
+                                new votarTask().execute();
                                 sDialog.cancel();
                             }
                         })
@@ -236,7 +236,7 @@ public class votacionesClass extends Activity{
     }
 
     String idVoto;
-    class votarTask2 extends AsyncTask<Void, Void, Void> {
+    class votarTask extends AsyncTask<Void, Void, Void> {
         String respuesta="";
         @Override
         protected Void doInBackground(Void... params) {
@@ -283,7 +283,7 @@ public class votacionesClass extends Activity{
                 superToast.setBackground(SuperToast.Background.ORANGE);
                 superToast.setAnimations(SuperToast.Animations.FLYIN);
                 superToast.show();
-                new votarTask().execute();
+                new cargarVotacionesTask().execute();
 
 
             } else {
@@ -312,7 +312,7 @@ public class votacionesClass extends Activity{
 
     }
 
-    class votarTask extends AsyncTask<Void, Void, Void> {
+    class cargarVotacionesTask extends AsyncTask<Void, Void, Void> {
         ArrayList<votaciones> lista = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... params) {
@@ -373,7 +373,7 @@ SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.
             public void run() {
 
 
-                new votarTask().execute();
+                new cargarVotacionesTask().execute();
 
 
                 swipeRefreshLayout.setRefreshing(false);
